@@ -42,7 +42,7 @@ public abstract class JScript {
 	}
 
 	protected INode getExceptionHandler(INode node) {
-		return node != null ? node : exceptionHandler;
+		return exceptionHandler != null ? exceptionHandler : node;
 	}
 
 	protected void gatherStat(String id, String name, int endType, long startTime) {
